@@ -1,0 +1,25 @@
+package com.lanvalor.sdk.util;
+
+import android.util.Log;
+
+/**
+ * SDK log calls, written to android.util.Log.
+ */
+public class YMLogger {
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        Log.e(tag, message, throwable);
+    }
+}
