@@ -67,7 +67,8 @@ public class DeviceInfoProvider {
         // A missing package is only logged; version name, shared user id and signature are then
         // left as they were.
         try {
-            PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_SIGNATURES);
 
             if (pinfo.versionName != null) {
                 info.versionName = pinfo.versionName;

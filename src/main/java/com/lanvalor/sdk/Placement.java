@@ -45,6 +45,8 @@ public class Placement implements ViewTreeObserver.OnGlobalLayoutListener {
 
     private void registerLayoutListener() {
         ViewTreeObserver vto = containerView.getViewTreeObserver();
+        // A reload registers again; drop the earlier registration so callbacks are not doubled.
+        vto.removeOnGlobalLayoutListener(this);
         vto.addOnGlobalLayoutListener(this);
     }
 

@@ -75,6 +75,24 @@ public class PlacementTest {
     }
 
     @Test
+    public void reloadKeepsOneLayoutListener() throws Exception {
+        int[] calls = {0};
+        Placement placement = new Placement("p1", container) {
+            @Override
+            public void onGlobalLayout() {
+                calls[0]++;
+            }
+        };
+        for (int i = 0; i < 2; i++) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(new StringReader(LAYOUT));
+            placement.load(new JSONObject("{\"placement_id\": \"p1\", \"ads\": []}"), container, parser, app, 3f);
+        }
+        container.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(1, calls[0]);
+    }
+
+    @Test
     public void customizerAppliesTextPropertiesAndIgnoresUnknownOnes() throws Exception {
         Placement placement = load("{\"placement_id\": \"p1\", \"ads\": [{\"tag\": \"ad_1\", \"customizations\": [{\"title\": "
                 + "{\"ym:text_color\": \"#FFFF0000\", \"ym:text_size\": \"12\", \"ym:gravity\": \"center\", \"ym:blink\": \"1\"}}]}]}",
