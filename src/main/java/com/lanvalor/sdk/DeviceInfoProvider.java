@@ -101,10 +101,10 @@ public class DeviceInfoProvider {
         }
 
         // toString pairs language and country, e.g. "en_US"; getLanguage gives just "en".
-        Locale currentLocal = Locale.getDefault();
-        if (currentLocal != null) {
-            info.locale = currentLocal.toString();
-            info.language = currentLocal.getLanguage();
+        Locale currentLocale = Locale.getDefault();
+        if (currentLocale != null) {
+            info.locale = currentLocale.toString();
+            info.language = currentLocale.getLanguage();
         }
 
         AdvertisingIdClient.Info adInfo = null;
