@@ -162,11 +162,11 @@ public class Placement implements ViewTreeObserver.OnGlobalLayoutListener {
             // In each json object we have a set of view id and custom properties mapped
             // to this view. First locate the view IDs in the view id map by the YM platform id
             JSONObject custJson = customsJson.getJSONObject(i);
-            Iterator<?> viewIdsKeys = custJson.keys();
+            Iterator<String> viewIdsKeys = custJson.keys();
 
             // Run all fixed view Ids and mapped properties and value
             while (viewIdsKeys.hasNext()){
-                String viewId = (String) viewIdsKeys.next();
+                String viewId = viewIdsKeys.next();
                 Integer runtimeId = layoutBuilder.viewIds.get(viewId);
 
                 if (runtimeId == null){
@@ -186,11 +186,11 @@ public class Placement implements ViewTreeObserver.OnGlobalLayoutListener {
                 // customProperties was cleared just above, so values from the previous view do not
                 // carry over.
                 JSONObject properties = custJson.getJSONObject(viewId);
-                Iterator<?> propertyKeys = properties.keys();
+                Iterator<String> propertyKeys = properties.keys();
 
                 // Parse and add to chain for property set to the view in placement description json
                 while (propertyKeys.hasNext()){
-                    String property = (String) propertyKeys.next();
+                    String property = propertyKeys.next();
 
                     // Check if it is shared property "padding" - if the padding is 0
                     // just remove any margins and paddings from the base view
