@@ -112,12 +112,12 @@ public class Placement implements ViewTreeObserver.OnGlobalLayoutListener {
                     continue;
                 }
 
-                String adRuntimeId = adJson.getString("tag");
-                Integer adViewId = layoutBuilder.viewIds.get(adRuntimeId);
+                String adTag = adJson.getString("tag");
+                Integer adViewId = layoutBuilder.viewIds.get(adTag);
 
                 if (adViewId == null){
-                    YMLogger.d("ymsdk", "can't locate ad view by id " + adRuntimeId);
-                    throw new RuntimeException("can't locate ad view by id " + adRuntimeId);
+                    YMLogger.d("ymsdk", "can't locate ad view by id " + adTag);
+                    throw new RuntimeException("can't locate ad view by id " + adTag);
                 }
                 ViewGroup adView = rootView.findViewById(adViewId);
                 PlacementAd ad = new PlacementAd(adJson, this, adView,
@@ -226,11 +226,11 @@ public class Placement implements ViewTreeObserver.OnGlobalLayoutListener {
         }
     }
 
-    private void clearPaddingAndMargins(View customView) {
-        customView.setPadding(0, 0, 0, 0);
+    private void clearPaddingAndMargins(View view) {
+        view.setPadding(0, 0, 0, 0);
         // Now clear the margins as well
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) customView.getLayoutParams();
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         lp.setMargins(0, 0, 0, 0);
-        customView.setLayoutParams(lp);
+        view.setLayoutParams(lp);
     }
 }
